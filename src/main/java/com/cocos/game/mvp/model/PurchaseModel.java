@@ -4,20 +4,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.cocos.game.mvp.handler.PurchaseListener;
 import com.google.firebase.crashlytics.internal.model.ImmutableList;
 import com.google.gson.Gson;
-
-import j.j_2;
-import j.k_2;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -26,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class PurchaseModel implements j_2 {
+public class PurchaseModel implements PurchasesUpdatedListener {
 
     private static final String TAG = "cocos";
     private final Context context;
@@ -68,9 +71,9 @@ public class PurchaseModel implements j_2 {
     }
 
 
-    class BillingSetupListener implements j.d_2 {
+    class BillingSetupListener implements BillingClientStateListener {
         @Override
-        public void a(BillingResult billingResult) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
             if (billingResult.getResponseCode() == 0) {
                 queryAvailableProducts();
             } else {
@@ -79,7 +82,7 @@ public class PurchaseModel implements j_2 {
         }
 
         @Override
-        public void b() {
+        public void onBillingServiceDisconnected() {
             Log.d(TAG, "Billing service disconnected.");
         }
     }
@@ -154,11 +157,11 @@ public class PurchaseModel implements j_2 {
     private void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
-                j.a_2 acknowledgePurchaseParams =
-                        j.a_2
-                                .b()
-                                .b(purchase.getPurchaseToken())
-                                .a();
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams
+                                .newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
                 billingClient.acknowledgePurchase(
                         acknowledgePurchaseParams,
@@ -218,13 +221,13 @@ public class PurchaseModel implements j_2 {
     }
 
     public void consumeProduct(String productId, String purchaseToken) {
-        j.e_2 consumeParams =
-                j.e_2
-                        .b()
-                        .b(purchaseToken)
-                        .a();
+        ConsumeParams consumeParams =
+                ConsumeParams
+                        .newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
-        j.f_2 listener = (billingResult, outToken) -> {
+        ConsumeResponseListener listener = (billingResult, outToken) -> {
             if (billingResult.getResponseCode() == 0) {
                 if (this.listener != null) this.listener.onConsumedSucceed(productId);
             }
@@ -234,7 +237,7 @@ public class PurchaseModel implements j_2 {
     }
 
     public void copyPurchaseHistory() {
-        k_2 params = k_2.a().b("subs").a();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
         billingClient.queryPurchasesAsync(params, (billingResult, list) -> {
             String jsonList = gson.toJson(list);
             Log.d(TAG, "copyPurchaseHistory: " + jsonList);
@@ -248,7 +251,7 @@ public class PurchaseModel implements j_2 {
         }
 
         purchase = null;
-        k_2 params = k_2.a().b("subs").a();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
         billingClient.queryPurchasesAsync(params, (billingResult, list) -> {
             if (billingResult.getResponseCode() == 0 && listener != null) {
                 Purchase purchase;

@@ -1,0 +1,5 @@
+// Stand-in for Play in-app review (the Play Store app is not here): the flow completes and shows nothing.
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+}

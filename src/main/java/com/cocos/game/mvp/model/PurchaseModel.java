@@ -361,7 +361,7 @@ public class PurchaseModel implements PurchasesUpdatedListener {
     }
 
     public boolean isSubscribed() {
-        return false;
+        return purchase != null;
     }
 
     @Override

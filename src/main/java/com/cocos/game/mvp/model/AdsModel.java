@@ -383,6 +383,7 @@ public class AdsModel
 
         // show/hide banner ads
         if (bannerEnabled) {
+            isBannerEnabled = true;
             showBannerAds();
         } else {
             hideBannerAds();

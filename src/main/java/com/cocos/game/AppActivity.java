@@ -513,7 +513,7 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
     public void callConsumeSucceed(String message) {
         Log.d(TAG, "onConsumedSucceed: " + message);
         CocosHelper.runOnGameThread(() -> {
-            CocosJavascriptJavaBridge.evalString("window.onConsumeSucceed(" + message + ");");
+            CocosJavascriptJavaBridge.evalString("window.onConsumeSucceed('" + message + "');");
         });
     }
     public void callPurchaseCanceled() {

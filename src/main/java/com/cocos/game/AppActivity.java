@@ -490,7 +490,7 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
         _appActivity.presenter.trackLayar(screenName);
     }
 
-    public void GoesToPlayStore(String PackageName) {
+    public static void GoesToPlayStore(String PackageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PackageName));
         try {
             _appActivity.startActivity(intent);

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (an ad network is not rebuilt here).
-// The banner is a plain grey bar of the ad size's height: no creative is drawn.
+// A loaded banner is a plain grey bar of the ad size's height: no creative is drawn.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,14 +8,14 @@ import android.view.View;
 
 public class AdView extends View {
     private AdListener listener;
+    private AdSize size;
 
     public AdView(Context context) {
         super(context);
-        setBackgroundColor(Color.GRAY);
     }
 
     public void setAdSize(AdSize size) {
-        setMinimumHeight((int) (size.height * getResources().getDisplayMetrics().density));
+        this.size = size;
     }
 
     public void setAdUnitId(String adUnitId) {}
@@ -27,6 +27,8 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         MobileAds.post(() -> {
             if (MobileAds.isConnected(getContext())) {
+                setBackgroundColor(Color.GRAY);
+                setMinimumHeight((int) (size.height * getResources().getDisplayMetrics().density));
                 listener.onAdLoaded();
             } else {
                 listener.onAdFailedToLoad(MobileAds.noNetwork());

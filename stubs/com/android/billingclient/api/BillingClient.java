@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -138,9 +139,7 @@ public class BillingClient {
         Purchase purchase = new Purchase(context.getPackageName(), product.getProductId(), product.getProductType(),
                 UUID.randomUUID().toString(), false);
         owned.add(purchase);
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), purchases));
+        post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase)));
         return result(BillingResponseCode.OK);
     }
 

@@ -1,8 +1,7 @@
 // Stand-in for the Play Billing Library (a billing service is not rebuilt here).
 // The store works on its own data: a catalogue that is empty until a test's own call fills it, and the
-// purchases of one signed-in user, who owns nothing at first. It answers unpaid: the billing flow ends
-// cancelled by the user unless a test's own call makes the store take payment. Answers arrive posted to
-// the main looper, as the library's do.
+// purchases of one signed-in user, who owns nothing at first. It answers unpaid: the user leaves the billing
+// flow without paying. Answers arrive posted to the main looper, as the library's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -15,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
     public interface BillingResponseCode {
@@ -33,17 +31,19 @@ public class BillingClient {
     }
 
     private static final List<ProductDetails> catalogue = new ArrayList<>();
-    private static boolean takesPayment = false;
+
+    /** The user at the billing flow: the purchase they pay for, or null as they leave it unpaid. */
+    interface User {
+        Purchase pay(Context context, ProductDetails product);
+    }
+
+    static final User UNPAID = (context, product) -> null;
+    static User user = UNPAID;
 
     /** For tests only: what the store sells. */
     public static void setCatalogue(ProductDetails... products) {
         catalogue.clear();
         catalogue.addAll(Arrays.asList(products));
-    }
-
-    /** For tests only: whether the store takes the user's payment. */
-    public static void setTakesPayment(boolean takes) {
-        takesPayment = takes;
     }
 
     private final Context context;
@@ -132,12 +132,11 @@ public class BillingClient {
                 return result(BillingResponseCode.OK);
             }
         }
-        if (!takesPayment) {
+        Purchase purchase = user.pay(context, product);
+        if (purchase == null) {
             post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
             return result(BillingResponseCode.OK);
         }
-        Purchase purchase = new Purchase(context.getPackageName(), product.getProductId(), product.getProductType(),
-                UUID.randomUUID().toString(), false);
         owned.add(purchase);
         post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase)));
         return result(BillingResponseCode.OK);

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PayingUser;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -32,7 +33,7 @@ public abstract class AppCase {
     @Before
     public void resetServices() {
         BillingClient.setCatalogue();
-        BillingClient.setTakesPayment(false);
+        PayingUser.pays(false);
         FirebaseRemoteConfig.publish(Collections.emptyMap());
         RewardedAd.setUserClosesEarly(false);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PayingUser;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetails.PricingPhase;
 import com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails;
@@ -69,7 +70,7 @@ public class PurchaseTest extends AppCase {
     @Test
     public void paidSubscriptionIsAcknowledgedAndFetched() {
         BillingClient.setCatalogue(VIP);
-        BillingClient.setTakesPayment(true);
+        PayingUser.pays(true);
         launch();
         AppActivity.purchaseSubscription("yearly");
         idle();
@@ -102,7 +103,7 @@ public class PurchaseTest extends AppCase {
     @Test
     public void inAppProductIsQueriedBoughtAndConsumed() {
         BillingClient.setCatalogue(COINS);
-        BillingClient.setTakesPayment(true);
+        PayingUser.pays(true);
         launch();
         AppActivity.queryInAppProduct("coins_100");
         idle();
@@ -122,7 +123,7 @@ public class PurchaseTest extends AppCase {
     @Test
     public void ownedProductCannotBeBoughtUntilConsumed() {
         BillingClient.setCatalogue(COINS);
-        BillingClient.setTakesPayment(true);
+        PayingUser.pays(true);
         launch();
         AppActivity.queryInAppProduct("coins_100");
         idle();

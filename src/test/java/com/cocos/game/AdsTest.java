@@ -3,7 +3,9 @@ package com.cocos.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -70,6 +72,17 @@ public class AdsTest extends AppCase {
     }
 
     @Test
+    public void closedInterstitialIsNotShownAgainWhileTheNextLoads() {
+        launch();
+        idle();
+        AppActivity.showAdInterstitial();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        AppActivity.showAdInterstitialWithParam("level_2");
+        idle();
+        assertFalse(logs("cocos").contains("Ad failed to show fullscreen content."));
+    }
+
+    @Test
     public void rewardedAdRewardsOrCancels() {
         launch();
         AppActivity.showRewardVideoAds("coins");
@@ -80,6 +93,18 @@ public class AdsTest extends AppCase {
         AppActivity.showRewardVideoAds("gems");
         idle();
         assertTrue(scripts().contains("window.onCancelledRewardedAds('gems');"));
+    }
+
+    @Test
+    public void rewardedRequestDuringAReloadShowsOneAd() {
+        launch();
+        idle();
+        AppActivity.showRewardVideoAds("coins");
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        AppActivity.showRewardVideoAds("gems");
+        idle();
+        assertEquals(List.of("window.onResume();", "window.onEarnRewardedAds('coins');",
+                "window.onEarnRewardedAds('gems');"), scripts());
     }
 
     @Test

@@ -43,6 +43,7 @@ public class AdsModel
     private boolean isBannerLoaded = false;
     private boolean isInterstitialEnabled = true;
     private boolean isRewardedVideoEnabled = true;
+    private boolean isRewardedVideoLoading = false;
     private String rewardedVideoAdsParam = "";
     private String interstitialAdsParam = "";
     private AdView adView;
@@ -101,6 +102,7 @@ public class AdsModel
 
             } else if (adType == AdType.INTERSTITIAL) {
                 Log.d("cocos", "Intertitial Ads closed");
+                mInterstitialAd = null;
                 // The next interstitial starts loading before the listener is told the current one
                 // closed.
                 loadInterstitialAds();
@@ -118,6 +120,8 @@ public class AdsModel
             // load.
             if (adType == AdType.REWARDED) {
                 mVideoAds = null;
+                if (listener != null)
+                    listener.onCancelledAdsRewarded(rewardedVideoAdsParam);
             } else if (adType == AdType.INTERSTITIAL) {
                 mInterstitialAd = null;
             }
@@ -154,9 +158,9 @@ public class AdsModel
             // Code to be executed when an ad finishes loading.
             Log.d("cocos", "BANNER ADS LOADED!");
             isBannerAdsExist = true;
-            // Visibility follows the current enable flag, so a banner that finishes loading after
-            // being disabled stays hidden.
-            adView.setVisibility(isBannerEnabled ? View.VISIBLE : View.GONE);
+            // A banner that finishes loading after being disabled or hidden stays hidden.
+            if (!isBannerEnabled)
+                adView.setVisibility(View.GONE);
         }
 
         @Override
@@ -258,11 +262,17 @@ public class AdsModel
         if (!isRewardedVideoEnabled)
             return;
 
+        // One load at a time: a show call made while one is pending waits for its onAdLoaded.
+        if (isRewardedVideoLoading)
+            return;
+        isRewardedVideoLoading = true;
+
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(context, REWARDED_VIDEO_ID, adRequest, new RewardedAdLoadCallback()
                 {
                     @Override
                     public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
+                        isRewardedVideoLoading = false;
                         mVideoAds = rewardedAd;
                         mVideoAds.setFullScreenContentCallback(new FullScreenCallback(AdType.REWARDED));
                         Log.d("cocos", "Ad was loaded.");
@@ -276,6 +286,7 @@ public class AdsModel
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                         Log.d("cocos", "rewardAd: " + loadAdError);
+                        isRewardedVideoLoading = false;
                         mVideoAds = null;
                         // The toast is shown only for a pending request. The param stays set, so a
                         // later successful load still shows the ad.
@@ -466,8 +477,8 @@ public class AdsModel
         if (!isRewardedVideoEnabled)
             return;
 
-        // Stored before the ready check so that, if a load has to start, its onAdLoaded shows the
-        // ad for this same request.
+        // Stored before the ready check so that, if no ad is ready, the onAdLoaded of the pending or
+        // newly started load shows the ad for this same request.
         rewardedVideoAdsParam = params;
 
         if (mVideoAds != null) {

@@ -428,7 +428,7 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
                 new Runnable() {
                     @Override
                     public void run() {
-                        _appActivity.presenter.showAdInterstitial(interParam);
+                        _appActivity.presenter.showAdInterstitial(param);
                     }
                 }
         );
@@ -690,6 +690,7 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executorService.shutdown();
 
         if (!isTaskRoot()) {
             return;

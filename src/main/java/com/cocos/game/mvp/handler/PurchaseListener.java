@@ -8,12 +8,12 @@ import com.android.billingclient.api.Purchase;
  */
 public interface PurchaseListener {
     void onQuerySuccess();
-    void onQueryInAppSuccess(String tokenId, String signature);
+    void onQueryInAppSuccess(String productId, String result);
     void onQueryFailure(String params);
     void onPurchaseCancel();
     void onPurchaseFailed(String params);
     void onConsumedSucceed(String params);
-    void onPurchaseSuccess(Purchase purchaseList);
-    void onSubscribeFetched(boolean purchases);
-    void onPurchaseFetched(Purchase purchaseList);
+    void onPurchaseSuccess(Purchase purchase);
+    void onSubscribeFetched(boolean isSubscribed);
+    void onPurchaseFetched(Purchase purchase);
 }

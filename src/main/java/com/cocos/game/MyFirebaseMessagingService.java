@@ -14,8 +14,6 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import resources.IconResources;
-
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String NOTIFICATION_CHANNEL_NAME = "Firebase Notification";
     private static final String NOTIFICATION_CHANNEL_ID = "Firebase Channel";
@@ -37,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
-                .setSmallIcon(IconResources.notificationSmallIcon)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(pendingIntent)

@@ -1,7 +1,0 @@
-package resources;
-
-import com.cocos.game.R;
-
-public final class IconResources {
-    public static final int notificationSmallIcon = R.drawable.ic_notification;
-}

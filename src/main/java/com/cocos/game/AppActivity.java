@@ -71,9 +71,9 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
     }
     public static void OpenYoutubeChannel () {
         try {
-            _appActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
+            _appActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
         } catch (ActivityNotFoundException e) {
-            _appActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
+            _appActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID")));
         }
     }
     public static void ShowRateReview() {
@@ -100,16 +100,15 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                    AppActivity activity = this;
                     new AlertDialog.Builder(this)
                             .setTitle("Izin Notifikasi")
                             .setMessage("Aplikasi ini membutuhkan izin notifikasi untuk memberikan informasi penting kepada Anda secara langsung. Izinkan aplikasi untuk mengirimkan notifikasi?")
                             .setPositiveButton("Izinkan", (dialog, which) -> {
                                 Intent intent = new Intent();
-                                intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
-                                activity.startActivity(intent);
+                                startActivity(intent);
                             })
                             .setNegativeButton("Tutup", (dialog, which) -> {
                                 dialog.dismiss();
@@ -383,15 +382,14 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
         Log.d(TAG, "sendMail: " + message);
         final String appName = _appActivity.getString(R.string.app_name);
         final String version = getVersionName();
-        final String emailEncode = "support@example.com";
-        final String[] recipients = new String[]{emailEncode};
+        final String[] recipients = new String[]{"support@example.com"};
         final String title = appName + " - " + version;
 
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:"));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(message));
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(message));
 
         try {
             _appActivity.startActivity(emailIntent);

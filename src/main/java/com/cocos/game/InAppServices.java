@@ -22,11 +22,11 @@ public class InAppServices {
     private final ReviewManager reviewManager;
     private final AppUpdateManager appUpdateManager;
 
-    public InAppServices(Context param) {
-        context = param;
+    public InAppServices(Context context) {
+        this.context = context;
 
         reviewManager = ReviewManagerFactory.create(context);
-        appUpdateManager = AppUpdateManagerFactory.create(param);
+        appUpdateManager = AppUpdateManagerFactory.create(context);
     }
 
     private void checkAvailableUpdate() {

@@ -92,7 +92,6 @@ public class AnalyticsModel{
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();

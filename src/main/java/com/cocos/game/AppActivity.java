@@ -47,7 +47,6 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
     private static AppActivity _appActivity;
 
     private static final String TAG = "cocos";
-    private static String interParam = "";
 
     private ExecutorService executorService;
     private ActivityPresenter presenter;
@@ -421,7 +420,6 @@ public class AppActivity extends CocosActivity implements DatePickerDialog.OnDat
 
     public static void showAdInterstitialDownload(String param) {
         Log.d(TAG,"Show Ad Interstitial Download: " + param);
-        interParam = param;
         _appActivity.runOnUiThread(
                 new Runnable() {
                     @Override

@@ -256,7 +256,6 @@ public class PurchaseModel implements PurchasesUpdatedListener {
             if (billingResult.getResponseCode() == BillingResponseCode.OK && listener != null) {
                 Purchase purchase;
                 if (list.isEmpty()) {
-                    purchase = null;
                     listener.onPurchaseFetched(null);
                 } else {
                     purchase = list.get(0);

@@ -74,7 +74,7 @@ public class PurchaseModel implements PurchasesUpdatedListener {
     class BillingSetupListener implements BillingClientStateListener {
         @Override
         public void onBillingSetupFinished(BillingResult billingResult) {
-            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == 0) {
                 queryAvailableProducts();
             } else {
                 Log.e(TAG, "Error in billing setup: " + billingResult.getResponseCode());
@@ -166,7 +166,7 @@ public class PurchaseModel implements PurchasesUpdatedListener {
                 billingClient.acknowledgePurchase(
                         acknowledgePurchaseParams,
                         billingResult -> {
-                            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+                            if (billingResult.getResponseCode() == 0) {
                                 if (listener != null) listener.onPurchaseSuccess(purchase);
                             } else {
                                 if (listener != null) listener.onPurchaseFailed("Acknowledgement failed: " + billingResult.getDebugMessage());
@@ -228,7 +228,7 @@ public class PurchaseModel implements PurchasesUpdatedListener {
                         .build();
 
         ConsumeResponseListener listener = (billingResult, outToken) -> {
-            if (billingResult.getResponseCode() == BillingResponseCode.OK) {
+            if (billingResult.getResponseCode() == 0) {
                 if (this.listener != null) this.listener.onConsumedSucceed(productId);
             }
         };
@@ -253,9 +253,10 @@ public class PurchaseModel implements PurchasesUpdatedListener {
         purchase = null;
         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
         billingClient.queryPurchasesAsync(params, (billingResult, list) -> {
-            if (billingResult.getResponseCode() == BillingResponseCode.OK && listener != null) {
+            if (billingResult.getResponseCode() == 0 && listener != null) {
                 Purchase purchase;
                 if (list.isEmpty()) {
+                    purchase = null;
                     listener.onPurchaseFetched(null);
                 } else {
                     purchase = list.get(0);
@@ -439,7 +440,7 @@ public class PurchaseModel implements PurchasesUpdatedListener {
                 QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> {
-            if (billingResult.getResponseCode() == BillingResponseCode.OK && productDetailsList != null && !productDetailsList.isEmpty()) {
+            if (billingResult.getResponseCode() == 0 && productDetailsList != null && !productDetailsList.isEmpty()) {
                 subscriptionProductDetails = productDetailsList.get(0);
                 for (ProductDetails.SubscriptionOfferDetails offerDetails : subscriptionProductDetails.getSubscriptionOfferDetails()) {
                     handleSubscriptionOfferDetails(offerDetails);
@@ -476,7 +477,7 @@ public class PurchaseModel implements PurchasesUpdatedListener {
                 QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsList) -> {
-            if (billingResult.getResponseCode() == BillingResponseCode.OK && !productDetailsList.isEmpty()) {
+            if (billingResult.getResponseCode() == 0 && !productDetailsList.isEmpty()) {
                 ProductDetails productDetails = productDetailsList.get(0);
                 if (productDetails.getOneTimePurchaseOfferDetails() != null) {
                     inAppProductDetailsList.add(productDetails);
